@@ -76,7 +76,7 @@ public class SentinelCircuitbreaker implements Circuitbreaker {
 
     @Override
     public void end() {
-        // Null check makes end() a no-op when begin() was never reached or was blocked; resetting
+        // Null check skips the entry exit when begin() was never reached or was blocked; resetting
         // entry below keeps a second end() from exiting twice.
         if (null != entry) {
             if (null != params && params.length > 0) {
@@ -87,6 +87,7 @@ public class SentinelCircuitbreaker implements Circuitbreaker {
             }
             entry = null;
         }
+        ContextUtil.exit();
     }
 
     @Override

@@ -23,7 +23,7 @@ public class SentinelCircuitbreakerTest {
         assertEquals("done", breaker.withName("guarded").begin().call(() -> "done"));
         breaker.end();
         breaker.end();
-        assertNull(ContextUtil.getContext().getCurEntry());
+        assertNull(ContextUtil.getContext());
     }
 
     @Test
@@ -39,7 +39,6 @@ public class SentinelCircuitbreakerTest {
         assertEquals(BosErrorCode.circuitBreakFallback, e.getErrorCode());
         assertEquals("限流控制:请求太频繁，请稍后再试", e.getMessage());
         breaker.end();
-        ContextUtil.exit();
         breaker.setContent("context", "other-app");
         breaker.begin().end();
         assertThrows(KDException.class, breaker.withParams("hot")::begin);
