@@ -67,7 +67,7 @@ public class SentinelCircuitbreaker implements Circuitbreaker {
                 entry = SphU.entry(name, EntryType.OUT, 1, params);
             }
             return this;
-        } catch (BlockException e1) {
+        } catch (BlockException e) {
             throw new KDException(BosErrorCode.circuitBreakFallback,
                     new Object[]{BosRes.get("bos-mservice-sentinel", "SentinelCircuitbreaker_0",
                     "限流控制:请求太频繁，请稍后再试", new Object[0])});
