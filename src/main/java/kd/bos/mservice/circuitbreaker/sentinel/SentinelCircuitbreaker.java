@@ -69,8 +69,8 @@ public class SentinelCircuitbreaker implements Circuitbreaker {
             return this;
         } catch (BlockException e) {
             throw new KDException(BosErrorCode.circuitBreakFallback,
-                    new Object[]{BosRes.get("bos-mservice-sentinel", "SentinelCircuitbreaker_0",
-                    "限流控制:请求太频繁，请稍后再试", new Object[0])});
+                    BosRes.get("bos-mservice-sentinel", "SentinelCircuitbreaker_0",
+                    "限流控制:请求太频繁，请稍后再试"));
         }
     }
 
@@ -100,7 +100,7 @@ public class SentinelCircuitbreaker implements Circuitbreaker {
         } catch (RuntimeException e) {
             throw e;
         } catch (Exception e) {
-            throw new KDException(e, BosErrorCode.circuitBreak, new Object[]{"Sentinel call exception."});
+            throw new KDException(e, BosErrorCode.circuitBreak, "Sentinel call exception.");
         }
 
     }
